@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.midanex.entity.ProgressRequestBody;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,6 +28,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class APIService {
+    // The portal's address: the system property portal.url, read once, else the clinic's portal.
+    public static final String PORTAL_URL = System.getProperty("portal.url", "https://clinic-portal.example/");
+    public static final String PORTAL_HOST = URI.create(PORTAL_URL).getHost();
     private static APIService ourInstance = new APIService();
     private ApiEndpointInterface apiService;
     private APICallback callback;
@@ -42,7 +46,7 @@ public class APIService {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://clinic-portal.example/")
+                .baseUrl(PORTAL_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(rxAdapter)
                 .build();
@@ -101,7 +105,7 @@ public class APIService {
 
     public Subscription getWeights() {
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie("https://clinic-portal.example/?is_mobile=1&is_app=1");
+        String cookie = cookieManager.getCookie(PORTAL_URL + "?is_mobile=1&is_app=1");
         return apiService.getWeights(cookie).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonArray>() {
@@ -126,7 +130,7 @@ public class APIService {
 
     public Subscription addWeight(String time, String count) {
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie("https://clinic-portal.example/?is_mobile=1&is_app=1");
+        String cookie = cookieManager.getCookie(PORTAL_URL + "?is_mobile=1&is_app=1");
         return apiService.addWeight(cookie, time, count, "add").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonArray>() {
@@ -205,7 +209,7 @@ public class APIService {
         String current_timestamp = "Picture-" + dateFormat.format(new Date()) + ".jpg";
         MultipartBody.Part file = MultipartBody.Part.createFormData("file", current_timestamp, requestBody);
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie("https://clinic-portal.example/?is_mobile=1&is_app=1");
+        String cookie = cookieManager.getCookie(PORTAL_URL + "?is_mobile=1&is_app=1");
 
         return apiService.uploadPhoto(cookie, file, descriptionPart, patientPart, hashPart, vpersonPart, vgpsPart, vspecialistPart).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {

@@ -67,10 +67,10 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
 
     private boolean isLogin()
     {
-        HttpGet httpGet = new HttpGet("https://clinic-portal.example/ssi/is_user_logged_in");
+        HttpGet httpGet = new HttpGet(APIService.PORTAL_URL + "ssi/is_user_logged_in");
         DefaultHttpClient httpClient = new DefaultHttpClient();
         CookieManager cookiemanager = CookieManager.getInstance();
-        String cookie = cookiemanager.getCookie("clinic-portal.example");
+        String cookie = cookiemanager.getCookie(APIService.PORTAL_HOST);
         setCookietoHttpClient(cookie, httpClient);
         HttpParams params = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, 10000);
@@ -96,8 +96,8 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
     {
         MainActivity mainActivity = (MainActivity)context;
         CookieManager cookiemanager = CookieManager.getInstance();
-        String cookie = cookiemanager.getCookie("clinic-portal.example");
-        String link = String.format("https://clinic-portal.example/account/login?user=%s&pass=%s", encodeParam(mainActivity.sharedManager.getUsername()), encodeParam(mainActivity.sharedManager.getPassword()));
+        String cookie = cookiemanager.getCookie(APIService.PORTAL_HOST);
+        String link = String.format(APIService.PORTAL_URL + "account/login?user=%s&pass=%s", encodeParam(mainActivity.sharedManager.getUsername()), encodeParam(mainActivity.sharedManager.getPassword()));
         DefaultHttpClient httpClient = new DefaultHttpClient();
         setCookietoHttpClient(cookie, httpClient);
         HttpGet httpGet = new HttpGet(link);
@@ -117,7 +117,7 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
                fullCookie = currentCookie.getName() + "=" + currentCookie.getValue();
             }
 
-            cm.setCookie("clinic-portal.example", fullCookie);
+            cm.setCookie(APIService.PORTAL_HOST, fullCookie);
 
             CookieSyncManager.getInstance().sync();
 
@@ -169,7 +169,7 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
                 String[] oneCookie = cookies[i].split("=");
 
                 BasicClientCookie mycookie = new BasicClientCookie(oneCookie[0], oneCookie[1]);
-                mycookie.setDomain("clinic-portal.example");
+                mycookie.setDomain(APIService.PORTAL_HOST);
                 cookieStore.addCookie(mycookie);
             }
         }

@@ -1,0 +1,6 @@
+// Stand-in for the support library's annotation (not served here).
+package android.support.annotation;
+
+public @interface RequiresPermission {
+    String value();
+}

@@ -1,0 +1,26 @@
+// Stand-in for the video SDK, routing calls within one process: only the members this app calls.
+package com.opentok.android;
+
+import android.content.Context;
+
+/** A remote stream shown on this device. */
+public class Subscriber extends SubscriberKit {
+
+    public static class Builder {
+        private final Context context;
+        private final Stream stream;
+
+        public Builder(Context context, Stream stream) {
+            this.context = context;
+            this.stream = stream;
+        }
+
+        public Subscriber build() {
+            return new Subscriber(context, stream);
+        }
+    }
+
+    Subscriber(Context context, Stream stream) {
+        super(context, stream);
+    }
+}
