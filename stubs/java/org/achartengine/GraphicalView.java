@@ -34,10 +34,11 @@ public class GraphicalView extends View {
         this.smoothness = smoothness;
     }
 
-    /** The plot: the view less the renderer's top, left, bottom and right margins. */
+    /** The plot: the view less the renderer's margins, and below it the room for the x labels. */
     private RectF plot() {
         int[] m = renderer.margins;
-        return new RectF(m[1], m[0], getWidth() - m[3], getHeight() - m[2]);
+        return new RectF(m[1], m[0], getWidth() - m[3],
+                getHeight() - m[2] - (renderer.xTextLabels.isEmpty() ? 0 : renderer.labelsTextSize + 6));
     }
 
     private float screenX(RectF p, double x) {

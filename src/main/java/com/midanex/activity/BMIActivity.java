@@ -166,10 +166,10 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		EditText curView=(EditText)v;
-		// The text is read before the focus check. On gaining focus this keeps the value shown
-		// before editing, which the validators restore if the new entry is rejected.
-		oldval=Float.valueOf(curView.getText().toString());
+		// On gaining focus this keeps the value shown before editing, which the validators restore
+		// if the new entry is rejected.
 		if(hasFocus==true){
+			oldval=Float.valueOf(curView.getText().toString());
 			return;
 		}
 		// A rejected value returns early, so the keyboard is not hidden.

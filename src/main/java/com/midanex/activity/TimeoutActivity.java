@@ -21,7 +21,7 @@ public class TimeoutActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         long now = System.currentTimeMillis();
-        if (!new SessionManager(this).getPIN().equals("") && (leftTime == 0 || now - leftTime > TIMEOUT))
+        if (!new SessionManager(this).getPIN().equals("") && now - leftTime > TIMEOUT)
             startActivityForResult(new Intent(this, PINEnterActivity.class), PINENTER__REQUEST);
         leftTime = now;
     }

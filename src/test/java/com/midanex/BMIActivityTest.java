@@ -1,0 +1,62 @@
+package com.midanex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.midanex.activity.BMIActivity;
+import com.midanex.activity.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class BMIActivityTest extends AppTestBase {
+
+    static String texts(BMIActivity b, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) sb.append(((TextView) b.findViewById(id)).getText()).append('/');
+        return sb.toString();
+    }
+
+    static int progress(BMIActivity b, int id) {
+        return ((SeekBar) b.findViewById(id)).getProgress();
+    }
+
+    /** The user's typing: focus gained (the old value is kept), then the new text. */
+    static EditText type(BMIActivity b, int id, String text) {
+        EditText e = (EditText) b.findViewById(id);
+        b.onFocusChange(e, true);
+        e.setText(text);
+        return e;
+    }
+
+    @Test
+    public void barsGiveBmiAndCategory() {
+        BMIActivity b = Robolectric.buildActivity(BMIActivity.class).setup().get();
+        ((SeekBar) b.findViewById(R.id.height_seekbar)).setProgress(555);
+        assertEquals("175.5/22.9/Normal/", texts(b, R.id.height_edittext, R.id.bmi_textview, R.id.result_textview));
+        ((SeekBar) b.findViewById(R.id.weight_seekbar)).setProgress(700);
+        assertEquals("100.0/32.7/Moderately obese/", texts(b, R.id.weight_edittext, R.id.bmi_textview, R.id.result_textview));
+    }
+
+    @Test
+    public void typedValuesMoveBarsOrAreRefused() {
+        BMIActivity b = Robolectric.buildActivity(BMIActivity.class).setup().get();
+        b.onFocusChange(type(b, R.id.height_edittext, "180"), false);
+        assertEquals(600, progress(b, R.id.height_seekbar));
+        type(b, R.id.weight_edittext, "80.5").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(505, progress(b, R.id.weight_seekbar));
+        assertEquals("180.0/80.5/24.7/Normal/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview, R.id.result_textview));
+
+        type(b, R.id.weight_edittext, "200").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Please type from 30Kg to 160Kg", ShadowToast.getTextOfLatestToast());
+        b.onFocusChange(type(b, R.id.height_edittext, "100"), false);
+        assertEquals("Please type from 120Cm to 220Cm", ShadowToast.getTextOfLatestToast());
+        assertEquals("180.0/80.5/24.7/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview));
+        assertEquals(600 + "/" + 505, progress(b, R.id.height_seekbar) + "/" + progress(b, R.id.weight_seekbar));
+    }
+}
