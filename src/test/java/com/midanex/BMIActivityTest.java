@@ -38,25 +38,25 @@ public class BMIActivityTest extends AppTestBase {
     public void barsGiveBmiAndCategory() {
         BMIActivity b = Robolectric.buildActivity(BMIActivity.class).setup().get();
         ((SeekBar) b.findViewById(R.id.height_seekbar)).setProgress(555);
-        assertEquals("175.5/22.9/Normal/", texts(b, R.id.height_edittext, R.id.bmi_textview, R.id.result_textview));
+        assertEquals("175.5/22.7/Normal/", texts(b, R.id.height_edittext, R.id.bmi_textview, R.id.result_textview));
         ((SeekBar) b.findViewById(R.id.weight_seekbar)).setProgress(700);
-        assertEquals("100.0/32.7/Moderately obese/", texts(b, R.id.weight_edittext, R.id.bmi_textview, R.id.result_textview));
+        assertEquals("100.0/32.5/Moderately obese/", texts(b, R.id.weight_edittext, R.id.bmi_textview, R.id.result_textview));
     }
 
     @Test
     public void typedValuesMoveBarsOrAreRefused() {
         BMIActivity b = Robolectric.buildActivity(BMIActivity.class).setup().get();
-        b.onFocusChange(type(b, R.id.height_edittext, "180"), false);
-        assertEquals(600, progress(b, R.id.height_seekbar));
-        type(b, R.id.weight_edittext, "80.5").onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(505, progress(b, R.id.weight_seekbar));
-        assertEquals("180.0/80.5/24.7/Normal/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview, R.id.result_textview));
+        b.onFocusChange(type(b, R.id.height_edittext, "170.9"), false);
+        assertEquals(509, progress(b, R.id.height_seekbar));
+        type(b, R.id.weight_edittext, "73.0").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(430, progress(b, R.id.weight_seekbar));
+        assertEquals("170.9/73.0/25.0/Normal/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview, R.id.result_textview));
 
         type(b, R.id.weight_edittext, "200").onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Please type from 30Kg to 160Kg", ShadowToast.getTextOfLatestToast());
         b.onFocusChange(type(b, R.id.height_edittext, "100"), false);
         assertEquals("Please type from 120Cm to 220Cm", ShadowToast.getTextOfLatestToast());
-        assertEquals("180.0/80.5/24.7/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview));
-        assertEquals(600 + "/" + 505, progress(b, R.id.height_seekbar) + "/" + progress(b, R.id.weight_seekbar));
+        assertEquals("170.9/73.0/25.0/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview));
+        assertEquals(509 + "/" + 430, progress(b, R.id.height_seekbar) + "/" + progress(b, R.id.weight_seekbar));
     }
 }

@@ -93,8 +93,8 @@ public class WeightActivityTest extends AppTestBase {
     @Test
     public void showsAccountWeightsInTableAndChart() throws Exception {
         open();
-        assertTrue(table(), table().contains(day(2024, 1, 15) + " 82.0 kg|" + day(2024, 2, 12) + " 81.0 kg|"));
-        assertTrue(table(), table().contains(day(2024, 5, 20) + " 79.0 kg|"));
+        assertTrue(table(), table().contains(day(2024, 1, 15) + " 82.4 kg|" + day(2024, 2, 12) + " 81.6 kg|"));
+        assertTrue(table(), table().contains(day(2024, 5, 20) + " 79.5 kg|"));
         assertTrue(chart().getChildAt(0) instanceof GraphicalView);
         assertTrue(((ViewGroup) a.findViewById(R.id.draw_layout)).getChildAt(0) instanceof GraphicalView);
     }
@@ -111,7 +111,7 @@ public class WeightActivityTest extends AppTestBase {
         assertEquals("3/3/2024 ", date.getText().toString());
         weight.setText("80.7");
         click(R.id.weightsubmit_btn);
-        waitFor(() -> table().contains(day(2024, 2, 12) + " 81.0 kg|" + day(2024, 3, 3) + " 80.0 kg|" + day(2024, 3, 18)));
+        waitFor(() -> table().contains(day(2024, 2, 12) + " 81.6 kg|" + day(2024, 3, 3) + " 80.7 kg|" + day(2024, 3, 18)));
         assertEquals("", date.getText().toString() + weight.getText());
     }
 
@@ -186,7 +186,7 @@ public class WeightActivityTest extends AppTestBase {
         assertEquals(0, arr.get(0).normolizeddate, 0);
         assertEquals(0.25, arr.get(1).normolizeddate, 1e-6);
         assertEquals(1, arr.get(2).normolizeddate, 0);
-        assertEquals(60, arr.get(0).fweight, 0);
+        assertEquals(60.9f, arr.get(0).fweight, 0);
         assertEquals(52f, field("minWeight"), 0);
         assertEquals(70f, field("maxWeight"), 0);
         assertTrue(a.changeStringtoArr("[]").isEmpty());

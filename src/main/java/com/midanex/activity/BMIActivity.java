@@ -70,10 +70,9 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 				// cm.
 				float height=progress/(float)10+120;
 				heightTextView.setText(String.format("%.1f", height));
-				int weight=weightSeekBar.getProgress()/10+30;
-				// Integer division drops the tenth before the BMI is computed, so 175.5 cm is
-				// passed as 175.
-				float bmi=getBMI(weight,progress/10+120);
+				float weight=weightSeekBar.getProgress()/(float)10+30;
+				// The BMI is computed from the tenths shown, so 175.5 cm is passed as 175.5.
+				float bmi=getBMI(weight,height);
 				doResultbyBMI(bmi);
 			}
 		});
@@ -95,8 +94,8 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 				// Progress counts tenths of a kilogram above 30, so progress 405 shows 70.5 kg.
 				float weight=progress/(float)10+30;
 				weightTextView.setText(String.format("%.1f", weight));
-				// Both values are whole units here. For example, 70 kg and 175 cm give about 22.9.
-				float bmi=getBMI(progress/10+30,(heightSeekBar.getProgress()/10+120));
+				// Both values keep their tenths. For example, 70 kg and 175.5 cm give about 22.7.
+				float bmi=getBMI(weight,(heightSeekBar.getProgress()/(float)10+120));
 				doResultbyBMI(bmi);
 			}
 		});
@@ -140,7 +139,7 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 	}
 
 	// weight in kg, height in cm
-	private float getBMI(int weight,int height) {
+	private float getBMI(float weight,float height) {
 		float h=height/(float)100;
 		float bmi=weight/h/h;
 		return bmi;
@@ -224,10 +223,9 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 		heightTextView.setFocusable(true);
 		return true;
 		}
-		// This inverts the display mapping. 175.5 becomes progress 555, and the int cast truncates
-		// any finer digits. Setting progress fires onProgressChanged, which rewrites the text and
-		// result.
-		heightSeekBar.setProgress((int)((inputval-120)*10));
+		// This inverts the display mapping. 175.5 becomes progress 555, rounded to the nearest
+		// tenth. Setting progress fires onProgressChanged, which rewrites the text and result.
+		heightSeekBar.setProgress(Math.round((inputval-120)*10));
 		heightTextView.setFocusable(false);
 		return false;
 	}
@@ -241,7 +239,7 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 			return true;
 		}
 		// 70.5 becomes progress 405. Like the height case, this also triggers the bar listener.
-		weightSeekBar.setProgress((int)((inputval-30)*10));
+		weightSeekBar.setProgress(Math.round((inputval-30)*10));
 		weightTextView.setFocusable(false);
 		return false;
 	}

@@ -347,9 +347,8 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
             for(int i = 0; i < array.length(); i++){
                 JSONArray object = new JSONArray(array.getString(i));
                 double ddate = object.getDouble(0);
-                // The weight is read with getInt, so any fraction in the response is dropped
-                // before it is stored as float.
-                float fweight = object.getInt(1);
+                // The weight is read with its fraction and stored as float.
+                float fweight = (float) object.getDouble(1);
 
                 WeightEntity weightEntity = new WeightEntity();
                 weightEntity.ddate = ddate;
