@@ -113,8 +113,10 @@ public class PortalServer implements HttpHandler {
         int code = 200;
         synchronized (this) {
             if (path.equals("/account/login")) {
+                // The credentials come as a form in the body of a POST, never in the URL.
+                Map<String, String> f = form(ex.getRequestMethod().equals("POST") ? new String(in, UTF_8) : null);
                 out = "0";
-                if (USER.equals(q.get("user")) && PASS.equals(q.get("pass"))) {
+                if (USER.equals(f.get("user")) && PASS.equals(f.get("pass"))) {
                     String sid = UUID.randomUUID().toString().replace("-", "");
                     sessions.add(sid);
                     ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + sid + "; Path=/");

@@ -59,4 +59,14 @@ public class BMIActivityTest extends AppTestBase {
         assertEquals("170.9/73.0/25.0/", texts(b, R.id.height_edittext, R.id.weight_edittext, R.id.bmi_textview));
         assertEquals(509 + "/" + 430, progress(b, R.id.height_seekbar) + "/" + progress(b, R.id.weight_seekbar));
     }
+
+    @Test
+    public void clearedFieldsAreRefusedAndRestored() {
+        BMIActivity b = Robolectric.buildActivity(BMIActivity.class).setup().get();
+        b.onFocusChange(type(b, R.id.height_edittext, ""), false);
+        assertEquals("Please type from 120Cm to 220Cm", ShadowToast.getTextOfLatestToast());
+        type(b, R.id.weight_edittext, "").onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Please type from 30Kg to 160Kg", ShadowToast.getTextOfLatestToast());
+        assertEquals("170.0/70.0/", texts(b, R.id.height_edittext, R.id.weight_edittext));
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,15 +16,20 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.midanex.activity.CameraActivity;
@@ -33,6 +39,7 @@ import com.midanex.activity.ErrorActivity;
 import com.midanex.activity.MainActivity;
 import com.midanex.activity.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -40,6 +47,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,8 +83,14 @@ public class CameraActivityTest extends AppTestBase {
         assertEquals("Please type description", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
 
+        // Lowest quality (10): a smaller picture of the same size is sent, the saved file is kept as it is.
+        ((SeekBar) d.findViewById(R.id.size_seekbar)).setProgress(0);
         PortalServer.Upload u = upload(d, "Left knee");
-        assertArrayEquals(saved, u.data);
+        Bitmap sent = BitmapFactory.decodeByteArray(u.data, 0, u.data.length);
+        assertTrue(u.data.length < saved.length);
+        assertEquals(640, sent.getWidth());
+        assertEquals(480, sent.getHeight());
+        assertArrayEquals(saved, Files.readAllBytes(f.toPath()));
         assertEquals("Left knee", u.description);
         assertEquals(PortalServer.PATIENT, u.patient);
         assertEquals(PortalServer.TOKEN, u.hash);
@@ -123,6 +137,9 @@ public class CameraActivityTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() {
                 return true;
@@ -157,8 +174,49 @@ public class CameraActivityTest extends AppTestBase {
         assertEquals(40, shownPhoto(cam).getHeight());
 
         PortalServer.Upload u = upload(ShadowDialog.getLatestDialog(), "Rash");
-        assertArrayEquals(Files.readAllBytes(f.toPath()), u.data);
+        Bitmap sent = BitmapFactory.decodeByteArray(u.data, 0, u.data.length);
+        assertEquals(40, sent.getWidth());
+        assertEquals(20, sent.getHeight());
+        assertEquals("6", new ExifInterface(new ByteArrayInputStream(u.data)).getAttribute(ExifInterface.TAG_ORIENTATION));
         assertEquals("Photo uploaded for patient 1042: Rash", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableGalleryPhotoIsNotOffered() {
+        CameraActivity cam = camera();
+        click(cam, R.id.selectphoto_btn);
+        // The media store here holds no such picture: the query finds no row.
+        ShadowActivity.IntentForResult pick = shadowOf(cam).getNextStartedActivityForResult();
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(cam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(pick.intent.getData(), 7)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Image could not be read", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void deniedCameraAddsNoCamera() {
+        CameraActivity cam = camera();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CaptureActivity cap = capture(cam);
+        cap.onRequestPermissionsResult(931, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cap.getSupportFragmentManager().findFragmentByTag("Tag"));
+    }
+
+    @Test
+    public void unsavedPhotoKeepsConfirmScreenOpen() throws Exception {
+        CameraActivity cam = camera();
+        CaptureActivity cap = capture(cam);
+        // A plain file where the photo folder should be: the photo cannot be written.
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GP2U");
+        dir.delete();
+        assertTrue(dir.createNewFile());
+        CameraConfirmActivity conf = shoot(cap);
+        click(conf, R.id.capture_usephotobtn);
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(conf.isFinishing());
+        assertTrue(dir.delete());
     }
 
     // The portal's page links to the upload screen; MainActivity checks the token with the portal.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +18,14 @@ import com.midanex.activity.MainActivity;
 import com.midanex.activity.OpentokActivity;
 import com.midanex.activity.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,13 +46,18 @@ public class OpentokActivityTest extends AppTestBase {
         return Robolectric.buildActivity(OpentokActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    /** A patient, then a doctor, in a new room, until both show the other's video. */
-    private void call() {
+    /** A patient, then a doctor, in a new room, until both show the other's video; gives the ms the doctor's part took. */
+    private long call() {
         String room = "room" + System.nanoTime();
         patient = join(room, "Dr%20Lee", 0);
         waitFor(() -> !patient.get().b_isPublishCrashProtection);
+        long start = System.nanoTime();
         doctor = join(room, "Jane", 1);
         waitFor(() -> patient.get().b_isSubscribeConnect && doctor.get().b_isSubscribeConnect);
+        long took = (System.nanoTime() - start) / 1000000;
+        // The flip turns a second after the first frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return took;
     }
 
     private static View view(ActivityController<OpentokActivity> c, int id) {
@@ -69,7 +77,8 @@ public class OpentokActivityTest extends AppTestBase {
 
     @Test
     public void patientAndDoctorSeeEachOther() {
-        call();
+        // Each side's first frame sets off the delayed flip without holding the main thread for a second.
+        assertTrue(call() < 2000);
         for (ActivityController<OpentokActivity> c : Arrays.asList(patient, doctor)) {
             assertEquals(2, ((ViewGroup) view(c, R.id.publisherview)).getChildCount());
             assertEquals(1, ((ViewGroup) view(c, R.id.subscriberview)).getChildCount());
@@ -112,6 +121,27 @@ public class OpentokActivityTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) view(patient, R.id.subscriberview)).getChildCount());
         assertEquals("Remote user has disconnected", ShadowToast.getTextOfLatestToast());
         leave(patient, R.id.back_button);
+    }
+
+    @Test
+    public void streamDroppedBeforeItsFirstFrameLetsBackLeave() throws InterruptedException {
+        String room = "room" + System.nanoTime();
+        patient = join(room, "Dr", 0);
+        waitFor(() -> !patient.get().b_isPublishCrashProtection);
+        synchronized (portal) { // the doctor's token waits until the loop below runs one task at a time
+            doctor = join(room, "Jane", 1);
+        }
+        // Until the doctor publishes; the doctor leaves before the patient sees a frame.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && doctor.get().b_isPublishCrashProtection; i++) {
+            if (looper.isIdle()) Thread.sleep(20);
+            else looper.runOneTask();
+        }
+        doctor.get().onBackPressed();
+        looper.idle();
+        assertFalse(patient.get().b_isSubscribeConnect);
+        leave(patient, R.id.back_button);
+        doctor.pause().stop().destroy();
     }
 
     @Test

@@ -164,6 +164,23 @@ public class PinLockTest extends AppTestBase {
     }
 
     @Test
+    public void autologinKeepsEveryCookieWhole() {
+        session().setPIN("1234");
+        session().setAutologin(true);
+        session().setUsername(PortalServer.USER);
+        session().setPassword(PortalServer.PASS);
+        // The web view already holds a cookie with an empty value and one whose value holds '='.
+        CookieManager.getInstance().setCookie(APIService.PORTAL_HOST, "lang=");
+        CookieManager.getInstance().setCookie(APIService.PORTAL_HOST, "theme=a=b");
+        MainActivity main = coldStart();
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(main.myWebView).getReloadInvocations() == 1);
+        String cookies = CookieManager.getInstance().getCookie(APIService.PORTAL_HOST);
+        assertTrue(cookies, cookies.contains(PortalServer.COOKIE + "=") && cookies.contains("theme=a=b"));
+    }
+
+    @Test
     public void autologinFailsOnWrongPasswordAndIsSkippedWhenOff() {
         session().setPIN("1234");
         session().setUsername(PortalServer.USER);

@@ -47,8 +47,9 @@ public class WeightActivityTest extends AppTestBase {
 
     /** Logs in on the portal as the browser would, then opens the weight screen from the home page's link. */
     void open() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(portal.url() + "account/login?user=" + PortalServer.USER
-                + "&pass=" + PortalServer.PASS).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(portal.url() + "account/login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("user=" + PortalServer.USER + "&pass=" + PortalServer.PASS).getBytes());
         CookieManager.getInstance().setCookie(APIService.PORTAL_URL, c.getHeaderField("Set-Cookie").split(";")[0]);
         grantPermissions();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -161,8 +162,8 @@ public class WeightActivityTest extends AppTestBase {
         assertEquals(0.5, g.toRealPoint(0)[0], 0.01);
     }
 
-    @Test
-    public void tapNearPointToastsIt() throws Exception {
+    /** Shows the chart and taps 3 px below the first row's point and 3 px right of it, or 5 px from the view's left edge; gives that row. */
+    String[] tapFirstPoint(boolean inLeftMargin) throws Exception {
         open();
         click(R.id.togglechart_btn);
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,10 +174,22 @@ public class WeightActivityTest extends AppTestBase {
         double[] o = g.toRealPoint(0);
         touch(g, MotionEvent.ACTION_DOWN, 100, 100);
         double[] u = g.toRealPoint(0);
-        float x = (float) (-o[0] * 100 / (u[0] - o[0])), y = (float) ((Float.parseFloat(first[1]) - o[1]) * 100 / (u[1] - o[1]));
+        float x = inLeftMargin ? 2 : (float) (-o[0] * 100 / (u[0] - o[0])), y = (float) ((Float.parseFloat(first[1]) - o[1]) * 100 / (u[1] - o[1]));
         touch(g, MotionEvent.ACTION_DOWN, x + 3, y + 3);
         touch(g, MotionEvent.ACTION_UP, x + 3, y + 3);
+        return first;
+    }
+
+    @Test
+    public void tapNearPointToastsIt() throws Exception {
+        String[] first = tapFirstPoint(false);
         assertEquals(" Date=" + first[0] + ", Weight=" + first[1] + "Kg", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapInLeftMarginShowsNothing() throws Exception {
+        tapFirstPoint(true);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

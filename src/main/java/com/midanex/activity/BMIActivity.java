@@ -168,15 +168,15 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 		// On gaining focus this keeps the value shown before editing, which the validators restore
 		// if the new entry is rejected.
 		if(hasFocus==true){
-			oldval=Float.valueOf(curView.getText().toString());
+			oldval=fieldValue(curView);
 			return;
 		}
 		// A rejected value returns early, so the keyboard is not hidden.
 		if(v==weightTextView){
-			if(!isWeightValidate(Float.valueOf(weightTextView.getText().toString())))
+			if(isWeightValidate(fieldValue(weightTextView)))
 				return;
 		}else{
-			if(!isHeightValidate(Float.valueOf(heightTextView.getText().toString())))
+			if(isHeightValidate(fieldValue(heightTextView)))
 				return;
 		}
 		hideKeyboard((EditText)v);
@@ -189,10 +189,10 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 			// Returning true means the event was consumed.
 			if(actionId==EditorInfo.IME_ACTION_DONE){
 				if(v==weightTextView){ 
-					if(!isWeightValidate(Float.valueOf(weightTextView.getText().toString())))
+					if(isWeightValidate(fieldValue(weightTextView)))
 						return false;
 				}else{
-					if(!isHeightValidate(Float.valueOf(heightTextView.getText().toString())))
+					if(isHeightValidate(fieldValue(heightTextView)))
 						return false;
 				}
 				hideKeyboard((EditText)v);
@@ -202,6 +202,16 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 		return false;
 	}
 	
+	
+	// A field's value; text that is not a number, such as an empty field, gives 0, which the
+	// validators refuse as out of range.
+	private float fieldValue(EditText editText){
+		try{
+			return Float.valueOf(editText.getText().toString());
+		}catch(NumberFormatException e){
+			return 0;
+		}
+	}
 	
 	public void hideKeyboard(EditText editText){
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);

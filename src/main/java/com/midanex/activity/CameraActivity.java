@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import com.midanex.utility.CustomAlert;
 import com.midanex.utility.ImageUtility;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import rx.Subscription;
@@ -175,10 +177,16 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
                     selectedImage = data.getData();
 
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                // The file path comes from the legacy DATA column. If the query returns null or an
-                // empty cursor, the next lines throw.
+                // The file path comes from the legacy DATA column. If the query gives no cursor, no
+                // such column, no row or no path, the user is told and no upload dialog opens.
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null || cursor.getColumnIndex(filePathColumn[0]) < 0 || !cursor.moveToFirst()
+                        || cursor.getString(cursor.getColumnIndex(filePathColumn[0])) == null) {
+                    if (cursor != null)
+                        cursor.close();
+                    CustomAlert.showToast(this, "Image could not be read");
+                    return;
+                }
                 photopathStr = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 
                 int photoImageViewWidth = photoImageView.getWidth();
@@ -236,7 +244,8 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 double ratio;
                 // Progress is offset by 10 so that quality never falls below 10. The same +10 is
-                // sent to uploadPhoto, and the preview and the upload must stay in step.
+                // the quality uploadPhoto encodes the photo at, so the preview and the upload stay
+                // in step.
                 int length = progress + 10;
                 ratio = length / 99.0f;
                 double size = getPhotoSize(ratio, sizelength);
@@ -292,8 +301,9 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
     }
 
     /**
-     * The size argument is not used below. The file is sent as it is on disk, whatever quality was
-     * chosen.
+     * The photo is sent re-encoded as JPEG at quality size (10..99), the quality the size preview
+     * models, from a copy in the cache that keeps the original's orientation. The original file is
+     * left as it is, and it is sent unchanged only if the copy cannot be made.
      */
     private void uploadPhoto(String descriptionStr, int size) {
         final ProgressDialog progressDlg = new ProgressDialog(CameraActivity.this);
@@ -303,7 +313,24 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         progressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDlg.setCancelable(false);
         progressDlg.show();
-        final File file = new File(photopathStr);
+        File file = new File(photopathStr);
+        Bitmap bitmap = BitmapFactory.decodeFile(photopathStr);
+        if (bitmap != null) {
+            File resized = new File(getCacheDir(), "upload.jpg");
+            try (FileOutputStream out = new FileOutputStream(resized)) {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, size, out)) {
+                    // Closed before the original's orientation is written into the copy.
+                    out.close();
+                    ExifInterface exif = new ExifInterface(resized.getPath());
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, new ExifInterface(photopathStr).getAttribute(ExifInterface.TAG_ORIENTATION));
+                    exif.saveAttributes();
+                    file = resized;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            bitmap.recycle();
+        }
         ProgressRequestBody fileBody = new ProgressRequestBody(file, new ProgressRequestBody.UploadCallbacks() {
             @Override
             public void onProgressUpdate(int percentage) {
@@ -341,8 +368,9 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
 
             @Override
             public void doError(Throwable e) {
-                // On error the progress dialog is closed and no message is shown.
+                // On error the progress dialog is closed and the user is told.
                 progressDlg.dismiss();
+                CustomAlert.showToast(CameraActivity.this, "Upload failed");
             }
 
             @Override

@@ -65,15 +65,15 @@ public class CameraConfirmActivity extends AppCompatActivity implements View.OnC
             // same second would overwrite each other.
             photoPath = getPhotoPath();
             File file = new File(photoPath);
-            try {
-                FileOutputStream fOut = new FileOutputStream(file);
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
                 fOut.write(imageToShow);
-                fOut.close();
             } catch (Exception e) {
+                // The screen stays open, so the user can retake or cancel.
                 Toast.makeText(CameraConfirmActivity.this, "Image could not be saved.", Toast.LENGTH_LONG).show();
+                return;
             }
             // 1011 is a custom result code that CaptureActivity reads together with the "usephoto"
-            // extra.
+            // extra; it is returned only once the photo has been written.
             setResult(1011, new Intent().putExtra("usephoto", true));
             finish();
         } else if (v == retakeBtn) {

@@ -58,7 +58,8 @@ public class CaptureActivity extends AppCompatActivity  implements View.OnClickL
         flashSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraFragment.toggleFlashMode();
+                if (cameraFragment != null)
+                    cameraFragment.toggleFlashMode();
             }
         });
 
@@ -223,9 +224,9 @@ public class CaptureActivity extends AppCompatActivity  implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The camera is added whenever any result came back, even if the permission was denied.
-        // The result array is empty only when the request was interrupted.
-        if (grantResults.length != 0)
+        // The camera is added only when the permission was granted. The result array is empty when
+        // the request was interrupted.
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             addCamera();
     }
 
@@ -233,13 +234,13 @@ public class CaptureActivity extends AppCompatActivity  implements View.OnClickL
     public void onClick(View v) {
         if(v == swapBtn)
         {
-            // cameraFragment is null until the permission flow has run addCamera. The swap button
-            // checks for this, but the take button does not.
+            // cameraFragment is null until the permission flow has run addCamera, and stays null
+            // if the camera permission was denied. The swap and take buttons check for this.
             if(cameraFragment != null) {
                 cameraFragment.switchCameraTypeFrontBack();
             }
         }
-        else if(v == takeBtn)
+        else if(v == takeBtn && cameraFragment != null)
         {
             cameraFragment.takePhotoOrCaptureVideo(new CameraFragmentResultListener() {
                 @Override

@@ -151,6 +151,7 @@ public class MainActivity extends TimeoutActivity{
     public void onDestroy() {
         super.onDestroy();
         if(subscription != null) subscription.unsubscribe();
+        if(progDialog != null) progDialog.dismiss();
     }
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -222,7 +223,8 @@ public class MainActivity extends TimeoutActivity{
     }
 
     private void hideProgress() {
-        // Hides rather than dismisses, so showProgress can show the same dialog again.
+        // Hides rather than dismisses, so showProgress can show the same dialog again; onDestroy
+        // dismisses it.
         if (progDialog != null) progDialog.hide();
     }
 
@@ -261,8 +263,8 @@ public class MainActivity extends TimeoutActivity{
             }
         }
         else if(requestCode==ERRORVIEW_REQUEST){
-            // A missing extra reads as 0 and leaves the page as it is.
-            if(data.getIntExtra("reconnect", 0)==1)
+            // A missing result or extra reads as 0 and leaves the page as it is.
+            if(data != null && data.getIntExtra("reconnect", 0)==1)
                 myWebView.loadUrl("https://clinic.example/?is_mobile=1&is_app=1");
         }
         else if(requestCode==PINENTER__REQUEST){
@@ -562,6 +564,7 @@ public class MainActivity extends TimeoutActivity{
 
             @Override
             public void doError(Throwable e) {
+                CustomAlert.showToast(MainActivity.this, "Upload token could not be checked");
             }
 
             @Override

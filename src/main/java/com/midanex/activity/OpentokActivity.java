@@ -74,8 +74,8 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
     public boolean b_isPublishCrashProtection;
     public boolean b_isSubscribeConnect;
     /**
-     * Set when a remote stream is received and cleared once its first frame is displayed, so back
-     * is refused in between.
+     * Set when a remote stream is received and cleared once its first frame is displayed or the
+     * stream drops or fails, so back is refused in between.
      */
     public boolean b_isSubscribeCrashProtection;
     public boolean b_isSessionConnect;
@@ -209,11 +209,11 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
     public void subscriberDisplay() throws InterruptedException {
         subscriberViewContainer.addView(mSubscriber.getView(), getStreamLayoutParam());
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL);
-        // Blocks the calling thread for one second before the flip starts.
-        Thread.sleep(1000);
 
         RelativeLayout fliper = (RelativeLayout)findViewById(R.id.viewFlipper1);
         FlipAnimation1 flip = new FlipAnimation1(publisherViewContainer, subscriberViewContainer);
+        // The flip turns one second after the first frame, without holding the main thread.
+        flip.setStartOffset(1000);
         flip.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -244,8 +244,8 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
     }
 
     /**
-     * Resets the screen to the waiting state after the remote stream drops; the local publisher is
-     * kept.
+     * Resets the screen to the waiting state after the remote stream drops or fails, also before
+     * its first frame; the local publisher is kept and back is allowed again.
      */
     private void subscriberHide() {
         // Only shows the toast if the remote video was actually displayed, not if the stream
@@ -264,6 +264,7 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
         waitingLbl.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
         backBtn.setVisibility(View.VISIBLE);
         b_isSubscribeConnect = false;
+        b_isSubscribeCrashProtection = false;
     }
 
     private int dpToPx(int dp) {
@@ -540,7 +541,13 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
     }
 
     @Override
-    public void onError(SubscriberKit subscriber, OpentokError exception) {}
+    public void onError(SubscriberKit subscriber, OpentokError exception) {
+        // A failed subscription is dropped like a dropped stream, so back works again.
+        if (mSubscriber == subscriber) {
+            CustomAlert.showToast(this, exception.getMessage());
+            subscriberHide();
+        }
+    }
 
     @Override
     public void onDisconnected(SubscriberKit subscriberKit) {

@@ -153,6 +153,9 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
         if(subscription != null){
             subscription.unsubscribe();
         }
+        if(progDialog != null){
+            progDialog.dismiss();
+        }
     }
 
     @Override
@@ -169,6 +172,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
     public void getWeight(){
         final ProgressDialog pdLoading = ProgressDialog.show(this, null, null, true, false);
         pdLoading.setContentView(R.layout.progresslayout);
+        progDialog = pdLoading;
 
         // The subscription is kept so onDestroy can unsubscribe. The callback is set on the shared
         // APIService instance after the call, so whichever request ran last owns it.
@@ -221,6 +225,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
             final ProgressDialog pdLoading = ProgressDialog.show(this, null, null, true, false);
             pdLoading.setContentView(R.layout.progresslayout);
             pdLoading.show();
+            progDialog = pdLoading;
 
             subscription = APIService.getInstance().addWeight(dateEdit.getText().toString(), weightEdit.getText().toString());
             APIService.getInstance().setOnCallback(new APICallback() {
@@ -253,6 +258,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                 @Override
                 public void doError(Throwable e){
                     pdLoading.dismiss();
+                    CustomAlert.showToast(WeightActivity.this, "Weight could not be saved");
                 }
             });
         }else if(v == toggletableBtn){
@@ -381,10 +387,10 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                 WeightEntity maxe = arr.get(arr.size() - 1);
                 // Dates are scaled to 0..1 against the first and last entries, so the list is
                 // assumed sorted by date ascending. Example: first 100, last 300, this 200 gives
-                // 0.5. If the first and last dates are equal the division is 0/0 and yields NaN.
+                // 0.5. If the first and last dates are equal every entry gets 0.
                 float valuedate = (float)(weightEntity.ddate - mine.ddate);
                 float maxdate = (float)(maxe.ddate - mine.ddate);
-                weightEntity.normolizeddate = valuedate / maxdate;
+                weightEntity.normolizeddate = maxdate == 0 ? 0 : valuedate / maxdate;
             }
         }
 

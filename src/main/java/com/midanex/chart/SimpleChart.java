@@ -115,7 +115,7 @@ public class SimpleChart extends AbstractDemoChart {
 		
 		currentGMTDate = newestGMTDate + (oldestGMTDate - newestGMTDate)*(xmin+xmax)/2;
 		currentDate = new Date((long)currentGMTDate);
-		sdf = new SimpleDateFormat("dd.MMM");
+		sdf = new SimpleDateFormat("dd.MMM", Locale.ENGLISH);
 		datestrValue =sdf.format(currentDate);
 		renderer.addXTextLabel((xmin+xmax)/2, datestrValue);
 		
@@ -173,8 +173,10 @@ public class SimpleChart extends AbstractDemoChart {
 						}
 					}
 
-					WeightEntity entity = weightArr.get(index);
-					Toast.makeText(context, " Date=" + entity.dateStr + ", Weight=" + entity.weightStr + "Kg", Toast.LENGTH_SHORT).show();
+					if (index != -1) {
+						WeightEntity entity = weightArr.get(index);
+						Toast.makeText(context, " Date=" + entity.dateStr + ", Weight=" + entity.weightStr + "Kg", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 

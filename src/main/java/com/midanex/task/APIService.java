@@ -68,7 +68,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 
@@ -91,7 +91,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 
@@ -116,7 +116,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 
@@ -141,7 +141,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 
@@ -164,7 +164,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 
@@ -186,7 +186,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 
@@ -220,7 +220,7 @@ public class APIService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("error", e.getLocalizedMessage());
+                        Log.e("error", String.valueOf(e.getLocalizedMessage()));
                         callback.doError(e);
                     }
 

@@ -21,8 +21,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -87,6 +89,8 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -97,27 +101,31 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
         MainActivity mainActivity = (MainActivity)context;
         CookieManager cookiemanager = CookieManager.getInstance();
         String cookie = cookiemanager.getCookie(APIService.PORTAL_HOST);
-        String link = String.format(APIService.PORTAL_URL + "account/login?user=%s&pass=%s", encodeParam(mainActivity.sharedManager.getUsername()), encodeParam(mainActivity.sharedManager.getPassword()));
+        // The credentials are sent as a form in the body of a POST, not in the URL.
+        String form = String.format("user=%s&pass=%s", encodeParam(mainActivity.sharedManager.getUsername()), encodeParam(mainActivity.sharedManager.getPassword()));
         DefaultHttpClient httpClient = new DefaultHttpClient();
         setCookietoHttpClient(cookie, httpClient);
-        HttpGet httpGet = new HttpGet(link);
+        HttpPost httpPost = new HttpPost(APIService.PORTAL_URL + "account/login");
         HttpParams params = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, 10000);
         HttpConnectionParams.setSoTimeout(params, 10000);
         try {
-            httpClient.execute(httpGet);
+            StringEntity entity = new StringEntity(form);
+            entity.setContentType("application/x-www-form-urlencoded");
+            httpPost.setEntity(entity);
+            httpClient.execute(httpPost);
 
             CookieSyncManager.createInstance(context);
             CookieManager cm = CookieManager.getInstance();
 
             List<Cookie> cookies = httpClient.getCookieStore().getCookies();
             String fullCookie = "";
+            // Each cookie is handed to the web view on its own, so none of them is lost.
             for (int i = 0; i < cookies.size(); i++) {
                Cookie currentCookie = cookies.get(i);
                fullCookie = currentCookie.getName() + "=" + currentCookie.getValue();
+               cm.setCookie(APIService.PORTAL_HOST, fullCookie);
             }
-
-            cm.setCookie(APIService.PORTAL_HOST, fullCookie);
 
             CookieSyncManager.getInstance().sync();
 
@@ -126,6 +134,8 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -166,9 +176,10 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
             String[] cookies = cookieString.split(";");
             for (int i = 0; i < cookies.length; i ++)
             {
-                String[] oneCookie = cookies[i].split("=");
+                // "name=value" pairs are separated by "; "; a value may be empty or hold '='.
+                String[] oneCookie = cookies[i].trim().split("=", 2);
 
-                BasicClientCookie mycookie = new BasicClientCookie(oneCookie[0], oneCookie[1]);
+                BasicClientCookie mycookie = new BasicClientCookie(oneCookie[0], oneCookie.length > 1 ? oneCookie[1] : "");
                 mycookie.setDomain(APIService.PORTAL_HOST);
                 cookieStore.addCookie(mycookie);
             }
