@@ -180,14 +180,15 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
                 // The file path comes from the legacy DATA column. If the query gives no cursor, no
                 // such column, no row or no path, the user is told and no upload dialog opens.
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                if (cursor == null || cursor.getColumnIndex(filePathColumn[0]) < 0 || !cursor.moveToFirst()
-                        || cursor.getString(cursor.getColumnIndex(filePathColumn[0])) == null) {
+                int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                String path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+                if (path == null) {
                     if (cursor != null)
                         cursor.close();
                     CustomAlert.showToast(this, "Image could not be read");
                     return;
                 }
-                photopathStr = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                photopathStr = path;
 
                 int photoImageViewWidth = photoImageView.getWidth();
                 int photoImageViewHeight = photoImageView.getHeight();
