@@ -196,9 +196,9 @@ public class WeightActivityTest extends AppTestBase {
     public void scalesDatesAndFindsMinMax() throws Exception {
         open();
         ArrayList<WeightEntity> arr = a.changeStringtoArr("[[1000,60.9],[2000,52],[5000,70]]");
-        assertEquals(0, arr.get(0).normolizeddate, 0);
-        assertEquals(0.25, arr.get(1).normolizeddate, 1e-6);
-        assertEquals(1, arr.get(2).normolizeddate, 0);
+        assertEquals(0, arr.get(0).normalizeddate, 0);
+        assertEquals(0.25, arr.get(1).normalizeddate, 1e-6);
+        assertEquals(1, arr.get(2).normalizeddate, 0);
         assertEquals(60.9f, arr.get(0).fweight, 0);
         assertEquals(52f, field("minWeight"), 0);
         assertEquals(70f, field("maxWeight"), 0);

@@ -173,10 +173,10 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 		}
 		// A rejected value returns early, so the keyboard is not hidden.
 		if(v==weightTextView){
-			if(isWeightValidate(fieldValue(weightTextView)))
+			if(isWeightInvalid(fieldValue(weightTextView)))
 				return;
 		}else{
-			if(isHeightValidate(fieldValue(heightTextView)))
+			if(isHeightInvalid(fieldValue(heightTextView)))
 				return;
 		}
 		hideKeyboard((EditText)v);
@@ -189,10 +189,10 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 			// Returning true means the event was consumed.
 			if(actionId==EditorInfo.IME_ACTION_DONE){
 				if(v==weightTextView){ 
-					if(isWeightValidate(fieldValue(weightTextView)))
+					if(isWeightInvalid(fieldValue(weightTextView)))
 						return false;
 				}else{
-					if(isHeightValidate(fieldValue(heightTextView)))
+					if(isHeightInvalid(fieldValue(heightTextView)))
 						return false;
 				}
 				hideKeyboard((EditText)v);
@@ -224,7 +224,7 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 	}
 
 	// returns true when the value is out of range
-	public boolean isHeightValidate(float inputval) {
+	public boolean isHeightInvalid(float inputval) {
 		if(inputval<120 || inputval>220){
 		CustomAlert.showToast(this, "Please type from 120Cm to 220Cm");
 		// This restores the value captured in onFocusChange and leaves the field focusable for
@@ -241,7 +241,7 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 	}
 	
 	// returns true when the value is out of range
-	public boolean isWeightValidate(float inputval) {
+	public boolean isWeightInvalid(float inputval) {
 		if(inputval<30 || inputval>160){
 			CustomAlert.showToast(this, "Please type from 30Kg to 160Kg");
 			weightTextView.setText(String.valueOf(oldval));

@@ -56,9 +56,9 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
     private ImageView watermarkImageView;
     private ImageView photoImageView;
     private String photopathStr;
-    private Bitmap photoBmp1 = null;
+    private Bitmap photoBmp = null;
     private boolean b_isImageFromGallery;
-    private String userIDStr, securitytokeStr;
+    private String userIDStr, securitytokenStr;
 
     AlertCallback callback;
     Subscription subscription;
@@ -79,7 +79,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         watermarkImageView = (ImageView) findViewById(R.id.watermark_image);
         photoImageView = (ImageView) findViewById(R.id.photo_image);
         userIDStr = getIntent().getExtras().getString("userid");
-        securitytokeStr = getIntent().getExtras().getString("token");
+        securitytokenStr = getIntent().getExtras().getString("token");
     }
 
     @Override
@@ -93,12 +93,12 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             @Override
             public void OnCancel_Click() {
                 // Cancel removes the file saved by the confirm screen and clears the preview.
-                // photoBmp1 is recycled only when the image came from the gallery, because camera
+                // photoBmp is recycled only when the image came from the gallery, because camera
                 // previews are never assigned to it.
                 new File(photopathStr).delete();
                 if (b_isImageFromGallery) {
-                    photoBmp1.recycle();
-                    photoBmp1 = null;
+                    photoBmp.recycle();
+                    photoBmp = null;
                 }
                 photoImageView.setImageBitmap(null);
                 watermarkImageView.setVisibility(View.VISIBLE);
@@ -197,15 +197,15 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
 
                 // The previous gallery bitmap is recycled before a new one is decoded, so that two
                 // full bitmaps are never held at the same time.
-                if (photoBmp1 != null) {
-                    photoBmp1.recycle();
-                    photoBmp1 = null;
+                if (photoBmp != null) {
+                    photoBmp.recycle();
+                    photoBmp = null;
                     System.gc();
                 }
                 int orientation = ImageUtility.getOrientation(this, selectedImage);
-                photoBmp1 = ImageUtility.decodeFile(photopathStr, orientation, photoImageViewWidth, photoImageViewHeight);
+                photoBmp = ImageUtility.decodeFile(photopathStr, orientation, photoImageViewWidth, photoImageViewHeight);
                 Log.d("path of image", "" + photopathStr);
-                photoImageView.setImageBitmap(photoBmp1);
+                photoImageView.setImageBitmap(photoBmp);
             }
 
             // maketopbottomBar reads the bounds of the drawable that is showing, so one of the
@@ -247,10 +247,10 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
                 // Progress is offset by 10 so that quality never falls below 10. The same +10 is
                 // the quality uploadPhoto encodes the photo at, so the preview and the upload stay
                 // in step.
-                int length = progress + 10;
-                ratio = length / 99.0f;
+                int quality = progress + 10;
+                ratio = quality / 99.0f;
                 double size = getPhotoSize(ratio, sizelength);
-                Log.v("Size", "size=" + String.format("%d %.4f", length, size));
+                Log.v("Size", "size=" + String.format("%d %.4f", quality, size));
                 sizeTxt.setText(String.format("%.2f", size));
             }
 
@@ -351,7 +351,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         // The subscription is kept so that onDestroy can unsubscribe. The callback is registered
         // on the shared APIService singleton after the call starts, so it replaces any earlier
         // listener.
-        subscription = APIService.getInstance().uploadPhoto(descriptionStr, userIDStr, securitytokeStr, fileBody);
+        subscription = APIService.getInstance().uploadPhoto(descriptionStr, userIDStr, securitytokenStr, fileBody);
         APIService.getInstance().setOnCallback(new APICallback() {
             @Override
             public void doNext(JsonObject result) {

@@ -66,10 +66,10 @@ public class MainActivity extends TimeoutActivity{
     public RelativeLayout blackLayout  = null;
     public SessionManager sharedManager;
     private final int ERRORVIEW_REQUEST   = 1;
-    private final int QRCODEVIEW__REQUEST = 0;
-    private final int SETTING__REQUEST    = 2;
-    private final int PINENTER__REQUEST   = 4;
-    private final int LOCATION__REQUEST   = 5;
+    private final int QRCODEVIEW_REQUEST = 0;
+    private final int SETTING_REQUEST    = 2;
+    private final int PINENTER_REQUEST   = 4;
+    private final int LOCATION_REQUEST   = 5;
     public  boolean b_isViewPaypal        = false;
     public  boolean b_isAutologin         = false;
     private boolean b_fromFaxlink         = false;
@@ -238,7 +238,7 @@ public class MainActivity extends TimeoutActivity{
         // A result code of 1010 from any child finishes this activity, and the request-specific
         // handling below still runs.
         if(resultCode == 1010) finish();
-        if(requestCode==QRCODEVIEW__REQUEST) {
+        if(requestCode==QRCODEVIEW_REQUEST) {
             if (resultCode == RESULT_OK) {
                 String qrCode = data.getExtras().getString("qrcode");
                 Log.v("id=", qrCode);
@@ -257,7 +257,7 @@ public class MainActivity extends TimeoutActivity{
                 if (qrCode.matches("https?://.*")) {
                     // Goes through the same routing as in-page navigation, so scanned native links
                     // open their screens instead of loading.
-                    if (!shouldOverrideUrlLoadingBugfix(myWebView, qrCode))
+                    if (!overrideUrlLoading(myWebView, qrCode))
                         myWebView.loadUrl(qrCode);
                 } else CustomAlert.showCustomDialog(this, qrCode, false);
             }
@@ -267,7 +267,7 @@ public class MainActivity extends TimeoutActivity{
             if(data != null && data.getIntExtra("reconnect", 0)==1)
                 myWebView.loadUrl("https://clinic.example/?is_mobile=1&is_app=1");
         }
-        else if(requestCode==PINENTER__REQUEST){
+        else if(requestCode==PINENTER_REQUEST){
 
             // Any return from the PIN screen starts an autologin, whatever the result code.
             new AutologinTask(this).execute();
@@ -287,7 +287,7 @@ public class MainActivity extends TimeoutActivity{
             mainIntent.setAction(null);
             Log.v("id=", data);
             data = data.replace("gp2u://", "https://");
-            if(!shouldOverrideUrlLoadingBugfix(myWebView, data)) myWebView.loadUrl(data);
+            if(!overrideUrlLoading(myWebView, data)) myWebView.loadUrl(data);
         }else {
             // After a fax page has finished, the next start skips reloading so the result page
             // stays visible. The flag is cleared at the end either way.
@@ -381,7 +381,7 @@ public class MainActivity extends TimeoutActivity{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return   shouldOverrideUrlLoadingBugfix(view, url);
+            return   overrideUrlLoading(view, url);
         }
     }
 
@@ -390,7 +390,7 @@ public class MainActivity extends TimeoutActivity{
      * indexOf > 0, so a marker only counts after the first character, and the first marker found
      * in branch order wins.
      */
-    private boolean shouldOverrideUrlLoadingBugfix(WebView view, String url){
+    private boolean overrideUrlLoading(WebView view, String url){
         Log.v("id=", "request URL: " + url);
         if(isAllowedUrl(url)){
             // Any allowed URL containing the www host is handed to an external app instead of
@@ -422,7 +422,7 @@ public class MainActivity extends TimeoutActivity{
             else if(url.indexOf("/qrcode?")>0){
                 Intent intent = new Intent(MainActivity.this, QRCodeActivity.class);
                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-                startActivityForResult(intent, QRCODEVIEW__REQUEST);
+                startActivityForResult(intent, QRCODEVIEW_REQUEST);
                 return true;
             }
             else if(url.indexOf("/weight?")>0){
@@ -460,11 +460,11 @@ public class MainActivity extends TimeoutActivity{
                 intent.putExtra("lat", Double.valueOf(_uri.getQueryParameter("lat")));
                 intent.putExtra("lng", Double.valueOf(_uri.getQueryParameter("lng")));
                 intent.putExtra("id", _uri.getQueryParameter("id"));
-                startActivityForResult(intent, LOCATION__REQUEST);
+                startActivityForResult(intent, LOCATION_REQUEST);
                 return true;
             }
             else if(url.indexOf("/settings?")>0){
-                startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), SETTING__REQUEST);
+                startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), SETTING_REQUEST);
                 return true;
             }
             return false;

@@ -210,7 +210,7 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
         subscriberViewContainer.addView(mSubscriber.getView(), getStreamLayoutParam());
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL);
 
-        RelativeLayout fliper = (RelativeLayout)findViewById(R.id.viewFlipper1);
+        RelativeLayout flipper = (RelativeLayout)findViewById(R.id.viewFlipper1);
         FlipAnimation1 flip = new FlipAnimation1(publisherViewContainer, subscriberViewContainer);
         // The flip turns one second after the first frame, without holding the main thread.
         flip.setStartOffset(1000);
@@ -235,7 +235,7 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        fliper.startAnimation(flip);
+        flipper.startAnimation(flip);
 
         // Marking the subscriber connected lets onConfigurationChanged resize its view and makes a
         // later drop show the disconnect toast.
@@ -288,9 +288,9 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
             public void doError(Throwable ex) {
                 // Any failure of the token request is reported as a timeout on the error screen;
                 // this activity stays open.
-                Intent intensSet = new Intent(OpentokActivity.this, ErrorActivity.class);
-                intensSet.putExtra("errorMsg", "A timeout error has occurred");
-                startActivity(intensSet);
+                Intent intent = new Intent(OpentokActivity.this, ErrorActivity.class);
+                intent.putExtra("errorMsg", "A timeout error has occurred");
+                startActivity(intent);
             }
 
             @Override

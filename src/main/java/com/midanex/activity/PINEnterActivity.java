@@ -72,26 +72,26 @@ public class PINEnterActivity extends AppCompatActivity {
 
     public void onReset() {
         Log.e(TAG, "Clicked Reset Key");
-        String remoteMsg =
+        String resetMsg =
                 "This will permanently delete your username, password and PIN the exit the application.\n\n" +
                 "You will then need to complete the registration process again.\n\n" +
                 "This action can not be undone.\n\n" +
                 "Press cancel to keep your settings or the reset button to continue...";
-        CustomAlert.showCustomDialogwithCancelbtn(this, callback, remoteMsg);
+        CustomAlert.showCustomDialogwithCancelbtn(this, callback, resetMsg);
     }
 
     public void onLogin() {
         long date = new Date().getTime();
-        long locuoutTime = sharedManager.getLocuoutTime();
+        long lockoutTime = sharedManager.getLockoutTime();
         int errorCount = sharedManager.getPINErrorCount();
         String PINStr = sharedManager.getPIN();
 
 
         // Lockout applies only while both the failure count is at least 3 and the stored end time
         // is still ahead.
-        if (errorCount >= 3 && locuoutTime > date) {
+        if (errorCount >= 3 && lockoutTime > date) {
             // Remaining time is whole seconds, e.g. 12,500 ms left prints 12.
-            String alertMsg = String.format("You are locked out for the next %d seconds", (locuoutTime - date) / 1000);
+            String alertMsg = String.format("You are locked out for the next %d seconds", (lockoutTime - date) / 1000);
             CustomAlert.showCustomDialog(this, alertMsg, true);
         }
         else if (pinenterEdit.getText().toString().equals(PINStr)) {

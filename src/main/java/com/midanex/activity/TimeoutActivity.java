@@ -12,7 +12,7 @@ import com.midanex.utility.SessionManager;
  */
 public class TimeoutActivity extends AppCompatActivity {
     private static final long TIMEOUT = 5 * 60 * 1000;
-    private static final int PINENTER__REQUEST = 4;
+    private static final int PINENTER_REQUEST = 4;
 
     // When the app's last screen went away; 0 until then, so a cold start asks for the PIN.
     private static long leftTime = 0;
@@ -22,7 +22,7 @@ public class TimeoutActivity extends AppCompatActivity {
         super.onResume();
         long now = System.currentTimeMillis();
         if (!new SessionManager(this).getPIN().equals("") && now - leftTime > TIMEOUT)
-            startActivityForResult(new Intent(this, PINEnterActivity.class), PINENTER__REQUEST);
+            startActivityForResult(new Intent(this, PINEnterActivity.class), PINENTER_REQUEST);
         leftTime = now;
     }
 

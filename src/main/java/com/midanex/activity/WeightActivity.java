@@ -381,7 +381,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
             if(weight > maxWeight)
                 maxWeight = weight;
             if(i == 0){
-                weightEntity.normolizeddate = (float)0.0;
+                weightEntity.normalizeddate = (float)0.0;
             }else{
                 WeightEntity mine = arr.get(0);
                 WeightEntity maxe = arr.get(arr.size() - 1);
@@ -390,7 +390,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                 // 0.5. If the first and last dates are equal every entry gets 0.
                 float valuedate = (float)(weightEntity.ddate - mine.ddate);
                 float maxdate = (float)(maxe.ddate - mine.ddate);
-                weightEntity.normolizeddate = maxdate == 0 ? 0 : valuedate / maxdate;
+                weightEntity.normalizeddate = maxdate == 0 ? 0 : valuedate / maxdate;
             }
         }
 
@@ -431,7 +431,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
     }
 
     private boolean isMoveable(Button v, MotionEvent event){
-        RelativeLayout.LayoutParams leftBtnParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
+        RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
         if(v == leftBtn) {
             if (event.getRawX() - 70 < 0) {
                 return false;
@@ -448,9 +448,9 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
 
             // The handle only follows the finger while its current margin is inside the track;
             // once it overshoots, moves are refused until ACTION_UP snaps it back in isUpable.
-            if (leftBtnParams.leftMargin >= 70 - leftBtnParams.width / 2 && leftBtnParams.leftMargin <= ImageUtility.getScreenWidth(this) - (leftBtnParams.width / 2 + 40)) {
-                leftBtnParams.leftMargin = (int) event.getRawX() - leftBtnParams.width / 2;
-                leftBtn.setLayoutParams(leftBtnParams);
+            if (btnParams.leftMargin >= 70 - btnParams.width / 2 && btnParams.leftMargin <= ImageUtility.getScreenWidth(this) - (btnParams.width / 2 + 40)) {
+                btnParams.leftMargin = (int) event.getRawX() - btnParams.width / 2;
+                leftBtn.setLayoutParams(btnParams);
 
                 // The shading image is screen-wide and its right edge sits at the finger, so
                 // everything left of the left handle is covered.
@@ -479,11 +479,10 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                 return false;
             }
 
-            // For the right handle the params read are rightBtn's own, despite the variable name;
-            // bounds mirror the left side with the insets swapped.
-            if(leftBtnParams.rightMargin >= 40 - leftBtnParams.width / 2 && leftBtnParams.rightMargin <= ImageUtility.getScreenWidth(this) - (leftBtnParams.width / 2 + 70)){
-                leftBtnParams.rightMargin = ImageUtility.getScreenWidth(this) - (int)event.getRawX() - leftBtnParams.width/2;
-                rightBtn.setLayoutParams(leftBtnParams);
+            // Bounds mirror the left side with the insets swapped.
+            if(btnParams.rightMargin >= 40 - btnParams.width / 2 && btnParams.rightMargin <= ImageUtility.getScreenWidth(this) - (btnParams.width / 2 + 70)){
+                btnParams.rightMargin = ImageUtility.getScreenWidth(this) - (int)event.getRawX() - btnParams.width/2;
+                rightBtn.setLayoutParams(btnParams);
 
                 // The right shading image's left edge follows the finger, covering everything
                 // right of the right handle.
@@ -507,20 +506,20 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
      * updated by the snap.
      */
     private boolean isUpable(Button v, MotionEvent event){
-        RelativeLayout.LayoutParams leftBtnParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
+        RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
         if(v == leftBtn){
             RelativeLayout.LayoutParams leftdrawparams = (RelativeLayout.LayoutParams) leftImageView.getLayoutParams();
-            if(leftBtnParams.leftMargin >= 70 - leftBtnParams.width / 2 && leftBtnParams.leftMargin <= ImageUtility.getScreenWidth(this) - (leftBtnParams.width / 2 + 40)){
+            if(btnParams.leftMargin >= 70 - btnParams.width / 2 && btnParams.leftMargin <= ImageUtility.getScreenWidth(this) - (btnParams.width / 2 + 40)){
                 return true;
-            }else if(leftBtnParams.leftMargin < 70 - leftBtnParams.width / 2){
-                leftBtnParams.leftMargin = 70 - leftBtnParams.width / 2;
-                leftBtn.setLayoutParams(leftBtnParams);
+            }else if(btnParams.leftMargin < 70 - btnParams.width / 2){
+                btnParams.leftMargin = 70 - btnParams.width / 2;
+                leftBtn.setLayoutParams(btnParams);
 
                 leftdrawparams.leftMargin = 70 - leftdrawparams.width;
                 leftImageView.setLayoutParams(leftdrawparams);
             }else{
-                leftBtnParams.leftMargin = ImageUtility.getScreenWidth(this) - (leftBtnParams.width / 2 + 40);
-                leftBtn.setLayoutParams(leftBtnParams);
+                btnParams.leftMargin = ImageUtility.getScreenWidth(this) - (btnParams.width / 2 + 40);
+                leftBtn.setLayoutParams(btnParams);
 
                 leftdrawparams.leftMargin = ImageUtility.getScreenWidth(this) - (leftdrawparams.width + 40);
                 leftImageView.setLayoutParams(leftdrawparams);
@@ -528,17 +527,17 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
             return false;
         }else if(v == rightBtn){
             RelativeLayout.LayoutParams rightdrawparams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
-            if(leftBtnParams.rightMargin >= 40 - leftBtnParams.width / 2 && leftBtnParams.rightMargin <= ImageUtility.getScreenWidth(this) - (leftBtnParams.width / 2 + 70)){
+            if(btnParams.rightMargin >= 40 - btnParams.width / 2 && btnParams.rightMargin <= ImageUtility.getScreenWidth(this) - (btnParams.width / 2 + 70)){
                 return true;
-            }else if(leftBtnParams.rightMargin < 40 - leftBtnParams.width / 2){
-                leftBtnParams.rightMargin = 40 - leftBtnParams.width / 2;
-                rightBtn.setLayoutParams(leftBtnParams);
+            }else if(btnParams.rightMargin < 40 - btnParams.width / 2){
+                btnParams.rightMargin = 40 - btnParams.width / 2;
+                rightBtn.setLayoutParams(btnParams);
 
                 rightdrawparams.rightMargin = 40 - rightdrawparams.width;
                 rightImageView.setLayoutParams(rightdrawparams);
             }else {
-                leftBtnParams.rightMargin = ImageUtility.getScreenWidth(this) - (leftBtnParams.width / 2 + 70);
-                rightBtn.setLayoutParams(leftBtnParams);
+                btnParams.rightMargin = ImageUtility.getScreenWidth(this) - (btnParams.width / 2 + 70);
+                rightBtn.setLayoutParams(btnParams);
 
                 rightdrawparams.rightMargin = ImageUtility.getScreenWidth(this) - (rightdrawparams.width + 70);
                 rightImageView.setLayoutParams(rightdrawparams);

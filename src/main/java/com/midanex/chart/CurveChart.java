@@ -61,7 +61,7 @@ public class CurveChart extends AbstractDemoChart {
 		oldestGMTDate=oldestEntity.ddate;
 		for (int i=0; i<weightArr.size(); i++) {
 			WeightEntity entity=weightArr.get(i);
-			xAxis[i]=entity.normolizeddate;
+			xAxis[i]=entity.normalizeddate;
 			yAxis[i]=entity.fweight;
 		}
 		x.add(xAxis);

@@ -73,7 +73,7 @@ public class SimpleChart extends AbstractDemoChart {
 		
 		for (int i = 0; i < weightArr.size(); i++) {
 			WeightEntity entity = weightArr.get(i);
-			xAxis[i] = entity.normolizeddate;
+			xAxis[i] = entity.normalizeddate;
 			yAxis[i] = entity.fweight;
 		}
 		
@@ -153,9 +153,9 @@ public class SimpleChart extends AbstractDemoChart {
 			@Override
 			public void onClick(View view) {
 
-				SeriesSelection seriesSelection2 = chartView
+				SeriesSelection seriesSelection = chartView
 						.getCurrentSeriesAndPoint();
-				if (seriesSelection2 != null) {
+				if (seriesSelection != null) {
 					// The tap position is converted to chart coordinates of series 0.
 					double[] curPoint = chartView.toRealPoint(0);
 					Log.e("x =", String.valueOf(curPoint[0]));
@@ -166,7 +166,7 @@ public class SimpleChart extends AbstractDemoChart {
 					for (int i = 0; i < weightArr.size(); ++i) {
 						WeightEntity weightEntity = weightArr.get(i);
 						if (Math.abs(weightEntity.fweight - curPoint[1]) < delta) {
-							if (Math.abs(weightEntity.normolizeddate - curPoint[0]) <= 0.2) {
+							if (Math.abs(weightEntity.normalizeddate - curPoint[0]) <= 0.2) {
 								delta = Math.abs(weightEntity.fweight	- curPoint[1]);
 								index = i;
 							}

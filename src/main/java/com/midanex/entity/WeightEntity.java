@@ -11,7 +11,7 @@ import java.util.Locale;
 public class WeightEntity {
     public double ddate;
     public float fweight;
-    public float normolizeddate;
+    public float normalizeddate;
     public String dateStr;
     public String weightStr;
 

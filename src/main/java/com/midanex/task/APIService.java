@@ -177,7 +177,7 @@ public class APIService {
     }
 
     public Subscription getSecurityToken(String id, String hash) {
-        return apiService.getSecutiryToken(id, hash).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        return apiService.getSecurityToken(id, hash).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {

@@ -34,7 +34,7 @@ public interface ApiEndpointInterface {
     Observable<JsonObject> getWebrtcToken(@Query("room") String room_name);
 
     @GET("/check_token")
-    Observable<String> getSecutiryToken(@Query("id") String id, @Query("hash") String hash);
+    Observable<String> getSecurityToken(@Query("id") String id, @Query("hash") String hash);
 
     @GET("/patient/vitalsigns/weight?json=1")
     Observable<JsonArray> getWeights(@Header("Cookie") String cookie);

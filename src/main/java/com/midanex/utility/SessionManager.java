@@ -66,7 +66,7 @@ public class SessionManager {
         pref.edit().putInt(KEY_PIN_ERRORS, count).apply();
     }
 
-    public long getLocuoutTime() {
+    public long getLockoutTime() {
         return pref.getLong(KEY_LOCKOUT, 0);
     }
 
