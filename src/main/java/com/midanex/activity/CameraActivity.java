@@ -145,10 +145,9 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             return;
         }
 
-        // A resultCode of 0 equals RESULT_CANCELED. It covers a back press in the picker and a
-        // retake in the confirm screen, and it is checked before requestCode, so any cancel resets
-        // the preview.
-        if (resultCode == 0) //cancelled
+        // RESULT_CANCELED covers a back press in the picker and a retake in the confirm screen, and
+        // it is checked before requestCode, so any cancel resets the preview.
+        if (resultCode == RESULT_CANCELED)
         {
             photoImageView.setImageBitmap(null);
             watermarkImageView.setVisibility(View.VISIBLE);

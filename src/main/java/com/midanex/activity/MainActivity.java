@@ -365,9 +365,9 @@ public class MainActivity extends TimeoutActivity{
             Log.e("id=", "Error "+errorCode+" "+description);
             hideProgress();
 
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP. It gets a connectivity message, and any other
-            // error shows the WebView's own description.
-            if(errorCode == -2){
+            // A failed host lookup gets a connectivity message, and any other error shows the
+            // WebView's own description.
+            if(errorCode == ERROR_HOST_LOOKUP){
                 Intent intent = new Intent(MainActivity.this, ErrorActivity.class);
                 intent.putExtra("errorMsg", "Unable to lookup the server. Are you connected to the Internet?");
                 startActivityForResult(intent, ERRORVIEW_REQUEST);
