@@ -140,9 +140,8 @@ public class BMIActivity extends TimeoutActivity implements OnClickListener,OnFo
 
 	// weight in kg, height in cm
 	private float getBMI(float weight,float height) {
-		float h=height/(float)100;
-		float bmi=weight/h/h;
-		return bmi;
+		float h=height/100;
+		return weight/h/h;
 		}
 
 	@Override

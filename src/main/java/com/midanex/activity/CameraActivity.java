@@ -384,8 +384,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         // The size is estimated as length / (23·e^(-3.1·ratio)) bytes, shown in MB. For example,
         // at ratio 0.9 the divisor is about 1.41, so a 3 MB file shows as about 2.13.
         double denominator = Math.pow(Math.E, -3.1 * ratio) * 23.0;
-        double size = length / denominator / 1048576.0f;
-        return size;
+        return length / denominator / 1048576.0f;
     }
 
     public int getScreenWidth() {
@@ -437,8 +436,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so at 480 dpi 55dp becomes 165px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public void showUploadResultDialog(String msg) {

@@ -95,8 +95,7 @@ public class CameraConfirmActivity extends AppCompatActivity implements View.OnC
         File storageDir = getDir();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         String imageFileName = "Photo_" + timeStamp + ".jpg";
-        String photoPath = storageDir.getPath() + File.separator + imageFileName;
-        return photoPath;
+        return storageDir.getPath() + File.separator + imageFileName;
     }
 
     public static File getDir() {

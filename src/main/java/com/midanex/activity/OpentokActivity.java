@@ -206,7 +206,7 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
      * Runs on the first remote frame; adds the remote view full screen, then flips to show the
      * local view as a quarter-size overlay.
      */
-    public void subscriberDisplay() throws InterruptedException {
+    public void subscriberDisplay() {
         subscriberViewContainer.addView(mSubscriber.getView(), getStreamLayoutParam());
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL);
 
@@ -532,11 +532,7 @@ public class OpentokActivity extends AppCompatActivity implements Session.Sessio
 
         // Ignores first-frame events from a subscriber that has since been replaced or cleared.
         if (mSubscriber == subscriber) {
-            try {
-                subscriberDisplay();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            subscriberDisplay();
         }
     }
 

@@ -287,7 +287,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     RelativeLayout.LayoutParams panparams = (RelativeLayout.LayoutParams)panLayout.getLayoutParams();
                     // Scales the pan strip from the table height. Example: height 850 gives
                     // 850*0.25/0.85 = 250.
-                    panparams.height = (int)((double)nFrameHeight * 0.25 / 0.85);
+                    panparams.height = (int)(nFrameHeight * 0.25 / 0.85);
                     panLayout.setLayoutParams(panparams);
 
                     RelativeLayout.LayoutParams leftparams = (RelativeLayout.LayoutParams) leftBtn.getLayoutParams();
@@ -307,14 +307,12 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     // The screen-wide image ends exactly at x = 70, so initially nothing of the
                     // chart is shaded.
                     leftdrawparams.leftMargin = 70 - leftdrawparams.width;
-                    leftdrawparams.bottomMargin = 5;
                     leftdrawparams.bottomMargin = 32;
                     leftImageView.setLayoutParams(leftdrawparams);
 
                     RelativeLayout.LayoutParams rightdrawparams = (RelativeLayout.LayoutParams)rightImageView.getLayoutParams();
                     rightdrawparams.width = ImageUtility.getScreenWidth(this);
                     rightdrawparams.rightMargin = 40 - rightdrawparams.width;
-                    rightdrawparams.bottomMargin = 5;
                     rightdrawparams.bottomMargin = 32;
                     rightImageView.setLayoutParams(rightdrawparams);
 
@@ -381,7 +379,7 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
             if(weight > maxWeight)
                 maxWeight = weight;
             if(i == 0){
-                weightEntity.normalizeddate = (float)0.0;
+                weightEntity.normalizeddate = 0;
             }else{
                 WeightEntity mine = arr.get(0);
                 WeightEntity maxe = arr.get(arr.size() - 1);

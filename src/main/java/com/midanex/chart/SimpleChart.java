@@ -115,7 +115,6 @@ public class SimpleChart extends AbstractDemoChart {
 		
 		currentGMTDate = newestGMTDate + (oldestGMTDate - newestGMTDate)*(xmin+xmax)/2;
 		currentDate = new Date((long)currentGMTDate);
-		sdf = new SimpleDateFormat("dd.MMM", Locale.ENGLISH);
 		datestrValue =sdf.format(currentDate);
 		renderer.addXTextLabel((xmin+xmax)/2, datestrValue);
 		
