@@ -119,11 +119,10 @@ public class AutologinTask extends AsyncTask<String, Integer, Integer> {
             CookieManager cm = CookieManager.getInstance();
 
             List<Cookie> cookies = httpClient.getCookieStore().getCookies();
-            String fullCookie = "";
             // Each cookie is handed to the web view on its own, so none of them is lost.
             for (int i = 0; i < cookies.size(); i++) {
                Cookie currentCookie = cookies.get(i);
-               fullCookie = currentCookie.getName() + "=" + currentCookie.getValue();
+               String fullCookie = currentCookie.getName() + "=" + currentCookie.getValue();
                cm.setCookie(APIService.PORTAL_HOST, fullCookie);
             }
 
